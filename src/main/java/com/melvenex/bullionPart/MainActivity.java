@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.melvenex.R;
 import com.melvenex.async.Liveratedb;
+import com.melvenex.new_async.CheckVersion;
+import com.melvenex.new_async.LoadQuotesAsync;
 import com.melvenex.sessionManager.SessionManager;
 import com.melvenex.terminalPart.LoginActivity;
 import com.melvenex.ui.ScrollTextView;
@@ -29,7 +31,7 @@ import com.melvenex.utils.Functions;
  * setSelection reads them, so it must only run after onCreate has assigned them all.
  */
 @SuppressLint("StaticFieldLeak")
-public class MainActivity extends TabActivity implements View.OnClickListener {
+public class MainActivity extends TabActivity implements View.OnClickListener, CheckVersion.OnPostVersionListener {
     public static FrameLayout firstButton, secondButton, thirdButton, fourthButton, fifthButton;
     public static TabHost tabHost;
     public static TabHost.TabSpec spec;
@@ -164,7 +166,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         });
 
         updatedLiveRate();
+        new CheckVersion(context).execute();
 
+    }
+
+    @Override
+    public void onPostVersion(boolean isNewVirsionAvailable) {
+        if (isNewVirsionAvailable) {
+            Functions.Alert(context, "A new version of the app is available. Please update it.", getString(R.string.app_name));
+        }
     }
 
     //==================== periodically refresh live rates =======================
@@ -174,9 +184,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
     /**
      * Polls every 700 ms, starting about 700 ms after onCreate. Each run starts a Liveratedb task
-     * and reposts itself, roughly 85 runs a minute. The catch also reposts, so an exception from
-     * execute does not stop the loop. The handler and runnable are kept in fields so onDestroy can
-     * remove the pending callback.
+     * and a LoadQuotesAsync task (contact details), and reposts itself, roughly 85 runs a
+     * minute. The catch also reposts, so an exception from execute does not stop the loop.
+     * The handler and runnable are kept in fields so onDestroy can remove the pending callback.
      */
     private void updatedLiveRate() {
         handler = new Handler();
@@ -185,6 +195,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             public void run() {
                 try {
                     new Liveratedb(context).execute();
+                    new LoadQuotesAsync(context).execute();
                     handler.postDelayed(this, 700);
                 } catch (Exception e) {
                     handler.postDelayed(this, 700);

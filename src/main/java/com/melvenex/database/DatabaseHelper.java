@@ -422,7 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("date_time", symbolDetailsModel.getDatetime());
         values.put("date", symbolDetailsModel.getDate());
         values.put("time", symbolDetailsModel.getTime());
-        values.put("bid_exchange_rate", symbolDetailsModel.getAskExchangeRate());
+        values.put("bid_exchange_rate", symbolDetailsModel.getBidExchangeRate());
         values.put("ask_exchange_rate", symbolDetailsModel.getAskExchangeRate());
         values.put("high", symbolDetailsModel.getHigh());
         values.put("low", symbolDetailsModel.getLow());

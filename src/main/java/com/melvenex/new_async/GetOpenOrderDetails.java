@@ -56,10 +56,9 @@ public class GetOpenOrderDetails extends AsyncTask<String, String, String> {
                     }
                     utils.setPrefrences("is_order_first", "true");
                 }
-
-
-                db.manageOldRecords(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
             }
+            // Also runs for "---", so the last closed or deleted order leaves the table.
+            db.manageOldRecords(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE);
         } catch (Exception e) {
             Log.e("order_error", e.toString());
             e.printStackTrace();

@@ -113,10 +113,10 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
         try {
             if (result.contains("AccountID")) {
 
+                utils.setSavedUser("name", username);
+                utils.setSavedUser("password", password);
                 if (cb.isChecked()) {
                     utils.setSavedUser("is_remember_me", true);
-                    utils.setSavedUser("name", username);
-                    utils.setSavedUser("password", password);
                 } else {
                     utils.setSavedUser("is_remember_me", false);
                     db.clearAllTable();

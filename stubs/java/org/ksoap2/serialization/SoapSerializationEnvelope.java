@@ -1,0 +1,39 @@
+// Stand-in for the outside SOAP client library's SoapSerializationEnvelope: the envelope the app
+// fills with a SoapObject request and reads the result from.
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+
+    /** Write the method element with its namespace as the default one, as .NET services expect. */
+    public boolean dotNet;
+
+    public SoapSerializationEnvelope(int version) {
+        super(version);
+    }
+
+    @Override
+    protected boolean dotNetStyle() {
+        return dotNet;
+    }
+
+    public void setOutputSoapObject(Object soapObject) {
+        bodyOut = soapObject;
+    }
+
+    /**
+     * The first child of the response element (the method's result): a SoapPrimitive or a
+     * SoapObject, or null when the response holds nothing. A Fault answer is thrown.
+     */
+    public Object getResponse() throws SoapFault {
+        if (bodyIn instanceof SoapFault) {
+            throw (SoapFault) bodyIn;
+        }
+        if (bodyIn instanceof SoapObject && ((SoapObject) bodyIn).getPropertyCount() > 0) {
+            return ((SoapObject) bodyIn).getProperty(0);
+        }
+        return null;
+    }
+}
