@@ -162,7 +162,7 @@ public class ServiceStandIn {
     /** The element inside soap:Body, i.e. {@code <Method xmlns="http://tempuri.org/">...}. */
     private static Element soapCall(InputStream body) throws Dealer.Fault {
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
             f.setNamespaceAware(true);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Element envelope = f.newDocumentBuilder().parse(body).getDocumentElement();

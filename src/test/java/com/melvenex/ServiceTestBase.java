@@ -3,10 +3,16 @@ package com.melvenex;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.melvenex.database.DatabaseHelper;
+import com.melvenex.sessionManager.SessionManager;
+import com.melvenex.terminalPart.MainActivityTerminal;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,5 +50,20 @@ public abstract class ServiceTestBase {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Opens the terminal as LoginActivity leaves it after a successful login (the saved name and
+     * password), and waits until its first sync has stored the account and the group's symbols.
+     */
+    protected MainActivityTerminal openTerminal(String login, String password) throws InterruptedException {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setSavedUser("name", login);
+        session.setSavedUser("password", password);
+        MainActivityTerminal terminal = Robolectric.buildActivity(MainActivityTerminal.class).setup().get();
+        DatabaseHelper db = ApplicationController.getDBHelperObj();
+        waitFor(() -> !db.getAllSymbolDetailsData().isEmpty()
+                && !db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id").isEmpty());
+        return terminal;
     }
 }

@@ -2,29 +2,14 @@ package com.melvenex.view_utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
- * A ListView that measures itself tall enough for all its rows, so that it shows them all inside
- * a scrolling screen instead of scrolling on its own.
+ * The drawer's name for {@link com.melvenex.ui.NonScrollListView}: a list that shows all its rows
+ * inside a scrolling screen.
  */
-public class NonScrollListView extends ListView {
-
-    public NonScrollListView(Context context) {
-        super(context);
-    }
+public class NonScrollListView extends com.melvenex.ui.NonScrollListView {
 
     public NonScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NonScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
