@@ -88,9 +88,13 @@ final class Dealer {
         for (String login : list("accounts")) {
             Account a = new Account(login, data);
             accounts.put(login, a);
+            double out = num(a.p("withdrawal", "0"));
             if (a.balance > 0)
-                addHistory(a, null, "Deposit", 0, a.balance, a.p("registered", "2024/01/01 10:00:00"),
+                addHistory(a, null, "Deposit", 0, a.balance + out, a.p("registered", "2024/01/01 10:00:00"),
                         "Opening balance", true);
+            if (out > 0)
+                addHistory(a, null, "Withderawl", 0, -out, a.p("withdrawn", "2024/01/01 10:00:00"), "Withdrawal",
+                        true);
         }
         for (String id : list("bullion"))
             bullionQuotes.put(id, quote("bullion." + id, id));
@@ -269,7 +273,7 @@ final class Dealer {
             if (r == null)
                 continue;
             r.refresh();
-            String s = "symbol." + id + ".", x = d(s + "exchange", "1");
+            String s = "symbol." + id + ".";
             if (sb.length() > 1)
                 sb.append(',');
             sb.append('{');
@@ -280,8 +284,8 @@ final class Dealer {
             json(sb, "DateTime", r.time.format(STAMP)).append(',');
             json(sb, "Date", r.time.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))).append(',');
             json(sb, "Time", r.time.format(DateTimeFormatter.ofPattern("HH:mm:ss"))).append(',');
-            json(sb, "BidExchangeRate", x).append(',');
-            json(sb, "AskExchangeRate", x).append(',');
+            json(sb, "BidExchangeRate", d(s + "bidExchange", d("exchange.bid", "1"))).append(',');
+            json(sb, "AskExchangeRate", d(s + "askExchange", d("exchange.ask", "1"))).append(',');
             json(sb, "High", r.fmt(r.high)).append(',');
             json(sb, "Low", r.fmt(r.low)).append(',');
             json(sb, "Source", d(s + "source", "Local")).append(",\"OrderNo\":");
@@ -370,7 +374,7 @@ final class Dealer {
         o.ip = given(q, "StrIP");
         o.mac = given(q, "StrMac");
         o.from = given(q, "StrTradeFrom");
-        o.exchange = d(s + "exchange", "1");
+        o.exchange = given(q, "StrExchange");
         o.time = now();
         o.rate = rate;
         o.margin = margin;

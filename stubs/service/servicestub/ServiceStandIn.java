@@ -106,6 +106,13 @@ public class ServiceStandIn {
         }
     }
 
+    /** The service's log (device registrations, login and logout records), in arrival order. */
+    public List<String> log() {
+        synchronized (dealer) {
+            return new ArrayList<>(dealer.log);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         ServiceStandIn s = start(Integer.getInteger("melvenex.port", 8095),
                 Integer.getInteger("melvenex.socket.port", 8096));

@@ -124,8 +124,6 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         // LoginSync.OnPostLoginListener, and onPostLogin handles the login result.
         new LoginSync(context, false, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionManager.getSavedUser("name"), sessionManager.getSavedUser("password"));
 
-        new LoadPL(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
         Log.e(TAG, "sendRegistrationToServer: "+sessionManager.getSavedUser("reg_id"));
 
         // Must run before getTabHost().getCurrentView() below and before any setSelection call,
@@ -193,10 +191,9 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
 
                             mDrawerLayout.closeDrawers();
-                            // The name and password for the logout call are read after logoutUser
-                            // has run, so they are whatever logoutUser leaves saved.
-                            sessionManager.logoutUser(false,"");
+                            LoginSync.autoAPICallingDisable(false);
                             new GetAccountLoginDetail(context, "Logout").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sessionManager.getSavedUser("name"),sessionManager.getSavedUser("password"));
+                            sessionManager.logoutUser(false,"");
                             finish();
                         }
                     });
@@ -335,6 +332,8 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
                     if (isFirstTime) {
                         sessionManager.createLoginSession(accountData[1], sessionManager.getSavedUser("name"), sessionManager.getSavedUser("password"));
                         isFirstTime = false;
+                        // LoadPL repeats only while logged in, so it starts once the session exists.
+                        new LoadPL(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     new GetGroupDetails(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     new GetOpenOrderDetails(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -237,7 +237,20 @@ public class Functions {
                     if (third != null) {
                         send(third);
                     }
-                    close();
+                    // Closing at once can drop texts still queued; close once they are written.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            while (hasBufferedData()) {
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException e) {
+                                    break;
+                                }
+                            }
+                            close();
+                        }
+                    }).start();
                 }
 
                 @Override

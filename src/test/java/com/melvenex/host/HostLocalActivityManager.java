@@ -8,6 +8,7 @@ import android.view.Window;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,19 +20,27 @@ import java.util.Map;
  */
 @Implements(LocalActivityManager.class)
 public class HostLocalActivityManager {
-    private final Map<String, Activity> activities = new HashMap<>();
+    private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
+    private ActivityController<? extends Activity> current;
 
+    /** Like Android, pauses the tab that is left and resumes one that was started before. */
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-        Activity activity = activities.get(id);
-        if (activity == null) {
+        ActivityController<? extends Activity> controller = activities.get(id);
+        if (current != null && current != controller) {
+            current.pause();
+        }
+        if (controller == null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             // Not made visible: TabHost puts the window's decor view in its own content.
-            activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
-            activities.put(id, activity);
+            controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+            activities.put(id, controller);
+        } else if (controller != current) {
+            controller.resume();
         }
-        return activity.getWindow();
+        current = controller;
+        return controller.get().getWindow();
     }
 
     @Implementation
