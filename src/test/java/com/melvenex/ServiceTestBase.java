@@ -54,7 +54,7 @@ public abstract class ServiceTestBase {
 
     /**
      * Opens the terminal as LoginActivity leaves it after a successful login (the saved name and
-     * password), and waits until its first sync has stored the account and the group's symbols.
+     * password), and waits until its first sync has stored the account and all the group's symbols.
      */
     protected MainActivityTerminal openTerminal(String login, String password) throws InterruptedException {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
@@ -62,7 +62,8 @@ public abstract class ServiceTestBase {
         session.setSavedUser("password", password);
         MainActivityTerminal terminal = Robolectric.buildActivity(MainActivityTerminal.class).setup().get();
         DatabaseHelper db = ApplicationController.getDBHelperObj();
-        waitFor(() -> !db.getAllSymbolDetailsData().isEmpty()
+        // The seed data's group has four symbols; they are stored last.
+        waitFor(() -> db.getAllSymbolDetailsData().size() == 4
                 && !db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id").isEmpty());
         return terminal;
     }
