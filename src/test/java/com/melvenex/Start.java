@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import servicestub.ServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h1600dp-mdpi")
 public class Start {
 
     @Test
@@ -39,26 +42,30 @@ public class Start {
         System.setProperty("melvenex.service", "http://127.0.0.1:" + port);
         System.setProperty("melvenex.socket", "ws://127.0.0.1:" + socketPort);
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = launcher.get();
+            View root = activity.getWindow().getDecorView();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(200);
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
             }
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 1600);
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
             System.out.println("=== the screen shows ===\n" + texts);
-            Bitmap bitmap = Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888);
+            // The marquee moves as frames are drawn: draw one, let it run, then take the picture.
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             String file = System.getProperty("screenshot", "target/screenshot.png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("=== screenshot: " + file + " ===");
+            // Stops the polling before the service goes.
+            launcher.pause().stop().destroy();
+            Thread.sleep(500);
         } finally {
             service.stop();
         }
