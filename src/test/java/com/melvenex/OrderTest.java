@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +133,10 @@ public class OrderTest extends ServiceTestBase {
         order.findViewById(R.id.limit).performClick();
         assertEquals(View.VISIBLE, order.findViewById(R.id.price_lay).getVisibility());
         EditText price = order.findViewById(R.id.ed_prize);
-        float ask = Float.parseFloat(text(order, R.id.ask));
+        // The screen shows the stored ask, blank until a quotes poll has stored one.
+        TextView shownAsk = order.findViewById(R.id.ask);
+        assertTrue(waitFor(() -> shownAsk.getText().toString().matches("\\d+\\.\\d+")));
+        float ask = Float.parseFloat(shownAsk.getText().toString());
         // A buy limit must sit the freeze level (5) below ask, a sell limit as far above bid.
         price.setText(String.format(Locale.US, "%.2f", ask + 1000));
         assertFalse(order.findViewById(R.id.cvBuy).isEnabled());
@@ -224,7 +226,7 @@ public class OrderTest extends ServiceTestBase {
         assertTrue(text(limits.getChildAt(0), R.id.tv_buy_rates).startsWith("Buy Limit 1 : "));
         assertEquals(View.GONE, limits.getChildAt(0).findViewById(R.id.tv_orderid).getVisibility());
         limits.getChildAt(0).findViewById(R.id.main).performClick();
-        assertTrue(waitFor(() -> dealShown(limits) == View.VISIBLE));
+        assertTrue(waitFor(() -> dealShown(limits) == View.VISIBLE && laidOut(limits)));
         assertTrue(text(limits.getChildAt(0), R.id.tv_orderid).startsWith("Deal No: "));
         limits.getChildAt(0).findViewById(R.id.main).performClick();
         assertTrue(waitFor(() -> dealShown(limits) == View.GONE));
@@ -366,14 +368,15 @@ public class OrderTest extends ServiceTestBase {
         return (AppCompatActivity) context;
     }
 
-    /** The list on the screen's page at that position, once it shows that many rows. */
+    /** The list on the screen's page at that position, once it shows that many rows (and can be tapped). */
     private static RecyclerView list(AppCompatActivity screen, int position, int rows) throws InterruptedException {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         RecyclerView[] list = new RecyclerView[1];
         assertTrue("page " + position + " rows " + rows, waitFor(() -> {
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
             list[0] = page.getView() == null ? null : page.getView().findViewById(R.id.rvHistory);
-            return list[0] != null && list[0].getAdapter().getItemCount() == rows && list[0].getChildCount() == rows;
+            return list[0] != null && list[0].getAdapter().getItemCount() == rows && list[0].getChildCount() == rows
+                    && laidOut(list[0]);
         }));
         return list[0];
     }
@@ -424,7 +427,7 @@ public class OrderTest extends ServiceTestBase {
         MainActivityTerminal.btnQuotes.performClick();
         RecyclerView list = MainActivityTerminal.tabHost.getCurrentView().findViewById(R.id.liverates);
         View[] row = new View[1];
-        assertTrue(symbol, waitFor(() -> (row[0] = rowWith(list, R.id.product, symbol)) != null));
+        assertTrue(symbol, waitFor(() -> (row[0] = rowWith(list, R.id.product, symbol)) != null && laidOut(list)));
         row[0].findViewById(R.id.main).performClick();
         Intent intent = waitForStarted(TradeExecutionActivity.class);
         TradeExecutionActivity order = Robolectric.buildActivity(TradeExecutionActivity.class, intent).setup().get();
@@ -476,9 +479,9 @@ public class OrderTest extends ServiceTestBase {
 
     private static String latestAlert() throws InterruptedException {
         android.app.AlertDialog[] alert = new android.app.AlertDialog[1];
-        waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing()
-                && !(alert[0] instanceof ProgressDialog));
-        assertNotNull(alert[0]);
+        // A new alert: the one read before was dismissed.
+        assertTrue("alert", waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && alert[0].isShowing() && !(alert[0] instanceof ProgressDialog)));
         String message = shadowOf(alert[0]).getMessage().toString();
         alert[0].dismiss();
         return message;

@@ -1,7 +1,11 @@
 package com.melvenex;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 
 import com.melvenex.database.DatabaseHelper;
 import com.melvenex.sessionManager.SessionManager;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import servicestub.ServiceStandIn;
@@ -35,8 +40,15 @@ public abstract class ServiceTestBase {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws InterruptedException {
         service.stop();
+        // The app's calls still under way fail fast now. Their answers are dropped with this test's
+        // main looper; one that came later would land in the next test (a login repeating itself).
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(20);
+        } while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end);
     }
 
     /** Lets background tasks and the main looper run until the condition holds (10 s at most). */
@@ -63,8 +75,16 @@ public abstract class ServiceTestBase {
         MainActivityTerminal terminal = Robolectric.buildActivity(MainActivityTerminal.class).setup().get();
         DatabaseHelper db = ApplicationController.getDBHelperObj();
         // The seed data's group has four symbols; they are stored last.
-        waitFor(() -> db.getAllSymbolDetailsData().size() == 4
-                && !db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id").isEmpty());
+        assertTrue("first sync", waitFor(() -> db.getAllSymbolDetailsData().size() == 4
+                && !db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id").isEmpty()));
         return terminal;
+    }
+
+    /**
+     * The list shows its adapter's latest data: no refresh waits for the next frame's layout. Till
+     * then its rows have no adapter position, and the app's row listeners drop a tap.
+     */
+    protected static boolean laidOut(RecyclerView list) {
+        return !list.hasPendingAdapterUpdates();
     }
 }

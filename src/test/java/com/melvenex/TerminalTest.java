@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -64,8 +65,10 @@ public class TerminalTest extends ServiceTestBase {
         System.setProperty("melvenex.service", "http://127.0.0.1:1");
         session.setSavedUser("name", "5001");
         session.setSavedUser("password", "gold123");
+        long opened = SystemClock.uptimeMillis();
         Robolectric.buildActivity(MainActivityTerminal.class).setup();
-        settle(500);
+        // The first login has come back (failed) once it has scheduled its repeat, 7 s on.
+        assertTrue(waitFor(() -> shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() >= opened + 7000));
         System.setProperty("melvenex.service", address);
         idle(5000);
         assertFalse(session.isLoggedIn());
@@ -145,7 +148,8 @@ public class TerminalTest extends ServiceTestBase {
     @Test
     public void quotesShowTheGroupsMovingRatesAdvancedOrCompact() throws Exception {
         openTerminal("5001", "gold123");
-        assertTrue(waitFor(() -> shownSymbols().size() == 4));
+        // Rows can show before their first rates (symbols stored after a poll's rates).
+        assertTrue(waitFor(() -> shownSymbols().size() == 4 && isRate(text(row("GOLD 999"), R.id.bid))));
         assertEquals(Arrays.asList("GOLD 999", "GOLD 995 REQ", "SILVER 999", "SILVER CLOSE ONLY"), shownSymbols());
         View gold = row("GOLD 999");
         String bid = text(gold, R.id.bid);
@@ -154,7 +158,8 @@ public class TerminalTest extends ServiceTestBase {
         assertEquals(View.VISIBLE, gold.findViewById(R.id.isAdvance_lay).getVisibility());
         assertTrue(text(gold, R.id.spread).matches("Spread : \\d+\\.\\d\\d"));
         assertTrue(text(gold, R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
-        assertTrue("rates move", waitFor(() -> !text(row("GOLD 999"), R.id.bid).equals(bid)));
+        assertTrue("rates move", waitFor(() -> isRate(text(row("GOLD 999"), R.id.bid))
+                && !text(row("GOLD 999"), R.id.bid).equals(bid)));
 
         session.setPrefrences("is_advance", "false");
         assertTrue(waitFor(() -> row("GOLD 999").findViewById(R.id.isAdvance_lay).getVisibility() == View.GONE));
@@ -169,7 +174,7 @@ public class TerminalTest extends ServiceTestBase {
     public void tapOpensTheOrderScreenOnlyWhenMarketSessionAndSecurityAllow() throws Exception {
         restartService("security.2.trade=0");
         openTerminal("5001", "gold123");
-        assertTrue(waitFor(() -> shownSymbols().size() == 4));
+        assertTrue(waitFor(() -> shownSymbols().size() == 4 && laidOut(quotes())));
         row("GOLD 999").performClick();
         Intent order = waitForStarted(TradeExecutionActivity.class);
         assertEquals("GOLD 999", order.getStringExtra("title"));
@@ -299,8 +304,9 @@ public class TerminalTest extends ServiceTestBase {
         return started[0];
     }
 
-    private void assertRefused(String symbol, String message) {
+    private void assertRefused(String symbol, String message) throws InterruptedException {
         ShadowAlertDialog.reset();
+        assertTrue(waitFor(() -> laidOut(quotes())));
         row(symbol).performClick();
         idle(100);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -309,9 +315,13 @@ public class TerminalTest extends ServiceTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    private static RecyclerView quotes() {
+        return MainActivityTerminal.tabHost.getCurrentView().findViewById(R.id.liverates);
+    }
+
     /** The names on the quotes tab's rows, whichever of the two name views the row mode shows. */
     private static List<String> shownSymbols() {
-        RecyclerView list = MainActivityTerminal.tabHost.getCurrentView().findViewById(R.id.liverates);
+        RecyclerView list = quotes();
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++)
             names.add(symbolOf(list.getChildAt(i)));
@@ -325,7 +335,7 @@ public class TerminalTest extends ServiceTestBase {
     }
 
     private static View row(String symbol) {
-        RecyclerView list = MainActivityTerminal.tabHost.getCurrentView().findViewById(R.id.liverates);
+        RecyclerView list = quotes();
         for (int i = 0; i < list.getChildCount(); i++)
             if (symbolOf(list.getChildAt(i)).equals(symbol))
                 return list.getChildAt(i);
@@ -334,6 +344,10 @@ public class TerminalTest extends ServiceTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean isRate(String text) {
+        return text.matches("\\d+\\.\\d+");
     }
 
     private static List<String> listed(RecyclerView list, int nameId) {

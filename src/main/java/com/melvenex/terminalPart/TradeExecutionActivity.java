@@ -538,11 +538,10 @@ public class TradeExecutionActivity extends AppCompatActivity {
                     sec = db.getSecurityDetailsData(security_id);
                     lm = db.getLoginData();
                     group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
-                    // The open-volume list is cleared and refilled on each pass, so
-                    // getTotalTradeVolume sums only the open orders currently stored for this
-                    // symbol.
-                    list_tradvolyume.clear();
-                    list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
+                    // The open-volume list is replaced on each pass, so getTotalTradeVolume sums
+                    // only the open orders currently stored for this symbol and never a list
+                    // that is still being filled.
+                    list_tradvolyume = db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -790,8 +789,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
             sec = db.getSecurityDetailsData(security_id);
             lm = db.getLoginData();
             group_openpnly = db.getUserColumn(DatabaseHelper.GROUP_DETAILS_TABLE, "open_only");
-            list_tradvolyume.clear();
-            list_tradvolyume.addAll(db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume"));
+            list_tradvolyume = db.getSingleList(DatabaseHelper.OPEN_ORDER_DETAILS_TABLE, symbolid, "symbol_id", "volume");
 
             return null;
         }
