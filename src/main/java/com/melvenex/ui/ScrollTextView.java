@@ -20,18 +20,8 @@ public class ScrollTextView extends TextView {
     private boolean running;
     private CharSequence scrolledText;
 
-    public ScrollTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public ScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ScrollTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -9,18 +9,8 @@ import android.util.AttributeSet;
  */
 public class CalibriEditText extends AppCompatEditText {
 
-    public CalibriEditText(Context context) {
-        super(context);
-        CalibriTextView.applyCalibri(this);
-    }
-
     public CalibriEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        CalibriTextView.applyCalibri(this);
-    }
-
-    public CalibriEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         CalibriTextView.applyCalibri(this);
     }
 }

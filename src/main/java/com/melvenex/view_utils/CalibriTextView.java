@@ -15,18 +15,8 @@ public class CalibriTextView extends AppCompatTextView {
 
     private static Typeface calibri;
 
-    public CalibriTextView(Context context) {
-        super(context);
-        applyCalibri(this);
-    }
-
     public CalibriTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCalibri(this);
-    }
-
-    public CalibriTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyCalibri(this);
     }
 
