@@ -94,6 +94,8 @@ public class QuotesActivity extends AppCompatActivity {
     }
 
     private class GetLiveRate extends AsyncTask<Void, Void, Void> {
+        private ArrayList<SymbolDetailsModel> symbolDetailsModels;
+
         @Override
         protected Void doInBackground(Void... strings) {
             SoapObject request1 = new SoapObject("http://tempuri.org/", "GetGroupLiveRates");
@@ -129,14 +131,10 @@ public class QuotesActivity extends AppCompatActivity {
 
                 // The display list is re-read from the database rather than taken from the
                 // response, so symbols absent from this response keep their stored values.
-                ArrayList<SymbolDetailsModel> symbolDetailsModels = db.getMainSymbolDetailsData("true");
+                // The adapter's list itself is changed on the main thread, in onPostExecute.
+                symbolDetailsModels = db.getMainSymbolDetailsData("true");
 
-                if (symbolDetailsModelList.size() > 0) {
-                    symbolDetailsModelList.clear();
-                }
-                symbolDetailsModelList.addAll(symbolDetailsModels);
-
-                Log.e(TAG, "Live Rate response list size:  " + symbolDetailsModelList.size());
+                Log.e(TAG, "Live Rate response list size:  " + symbolDetailsModels.size());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,6 +146,10 @@ public class QuotesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (symbolDetailsModels != null) {
+                symbolDetailsModelList.clear();
+                symbolDetailsModelList.addAll(symbolDetailsModels);
+            }
             // An empty list hides the rates and shows the "symbol not available" text.
             if (symbolDetailsModelList.size() > 0) {
                 tvSymbolNotAvailable.setVisibility(View.GONE);
