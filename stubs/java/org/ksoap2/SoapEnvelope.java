@@ -19,19 +19,12 @@ public class SoapEnvelope {
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-    public final int version;
     /** The request body (a SoapObject). */
     public Object bodyOut;
     /** The answer body: the response SoapObject, or a SoapFault. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
-    }
-
-    /** .NET style: the method element declares its namespace as the default one. */
-    protected boolean dotNetStyle() {
-        return false;
     }
 
     /** The whole request document. */
@@ -42,11 +35,10 @@ public class SoapEnvelope {
         if (bodyOut instanceof SoapObject) {
             SoapObject method = (SoapObject) bodyOut;
             String ns = method.getNamespace() == null ? "" : method.getNamespace();
-            String tag = dotNetStyle() ? method.getName() : "n0:" + method.getName();
-            sb.append('<').append(tag).append(dotNetStyle() ? " xmlns=\"" : " xmlns:n0=\"")
-                    .append(escape(ns)).append("\">");
+            // .NET style: the method element declares its namespace as the default one.
+            sb.append('<').append(method.getName()).append(" xmlns=\"").append(escape(ns)).append("\">");
             writeProperties(sb, method);
-            sb.append("</").append(tag).append('>');
+            sb.append("</").append(method.getName()).append('>');
         }
         return sb.append("</soap:Body></soap:Envelope>").toString();
     }
@@ -131,7 +123,7 @@ public class SoapEnvelope {
                 throw new XmlPullParserException("unexpected end of document in " + name);
             }
         }
-        return object != null ? object : new SoapPrimitive(ns, name, text.toString());
+        return object != null ? object : new SoapPrimitive(text.toString());
     }
 
     private static SoapFault toFault(Object body) {

@@ -191,6 +191,8 @@ public class BullionPartTest extends ServiceTestBase {
         assertEquals("Waiting for network...", text(tab(), R.id.NoInternet));
         ListView list = mainList();
         assertEquals("0000", text(list.getAdapter().getView(0, null, list), R.id.buy));
+        AdapterView<?> next = tab().findViewById(R.id.next_list);
+        assertEquals("0000", text(next.getAdapter().getView(0, null, next), R.id.buy));
     }
 
     @Test

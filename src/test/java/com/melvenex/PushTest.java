@@ -46,7 +46,7 @@ public class PushTest extends ServiceTestBase {
     }
 
     @Test
-    public void dataMessageWhenLoggedOutOpensTheLauncherAtTheTradeTabAndWakesTheScreen() {
+    public void dataMessageWhenLoggedOutOpensTheLauncherAtTheUpdatesTabAndWakesTheScreen() {
         Map<String, String> data = new HashMap<>();
         data.put("title", "Order filled");
         data.put("body", "Buy 1 GOLD 999 at 71270");
@@ -64,6 +64,8 @@ public class PushTest extends ServiceTestBase {
 
         PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
         assertEquals(1, shadowOf(wake).getTimesHeld());
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals(1, MainActivity.tabHost.getCurrentTab());
     }
 
     @Test

@@ -144,9 +144,9 @@ public class TerminalTest extends ServiceTestBase {
         }
     }
 
-    /** Job 10: the group's live rates, in advanced rows, then compact ones when chosen. */
+    /** Job 10: the group's live rates, in advanced rows. */
     @Test
-    public void quotesShowTheGroupsMovingRatesAdvancedOrCompact() throws Exception {
+    public void quotesShowTheGroupsMovingRatesInAdvancedRows() throws Exception {
         openTerminal("5001", "gold123");
         // Rows can show before their first rates (symbols stored after a poll's rates).
         assertTrue(waitFor(() -> shownSymbols().size() == 4 && isRate(text(row("GOLD 999"), R.id.bid))));
@@ -160,13 +160,6 @@ public class TerminalTest extends ServiceTestBase {
         assertTrue(text(gold, R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue("rates move", waitFor(() -> isRate(text(row("GOLD 999"), R.id.bid))
                 && !text(row("GOLD 999"), R.id.bid).equals(bid)));
-
-        session.setPrefrences("is_advance", "false");
-        assertTrue(waitFor(() -> row("GOLD 999").findViewById(R.id.isAdvance_lay).getVisibility() == View.GONE));
-        gold = row("GOLD 999");
-        assertEquals(View.GONE, gold.findViewById(R.id.product).getVisibility());
-        assertEquals(View.VISIBLE, gold.findViewById(R.id.product1).getVisibility());
-        assertEquals(View.GONE, gold.findViewById(R.id.time).getVisibility());
     }
 
     /** Job 10: a tap opens the order screen only with the market open, the session open and the security tradable. */

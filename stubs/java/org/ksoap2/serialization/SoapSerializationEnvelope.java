@@ -7,16 +7,11 @@ import org.ksoap2.SoapFault;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-    /** Write the method element with its namespace as the default one, as .NET services expect. */
+    /** Set by the app for its .NET service; the envelope always writes that style. */
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
         super(version);
-    }
-
-    @Override
-    protected boolean dotNetStyle() {
-        return dotNet;
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -259,6 +259,7 @@ public class LiveRates extends AppCompatActivity {
                         ma.setConnected(true);
                         fa.setConnected(true);
                         sa.setConnected(true);
+                        na.setConnected(true);
                     } else {
                         NoInternet.setText("Waiting for network...");
                         load.setVisibility(View.VISIBLE);
@@ -266,6 +267,7 @@ public class LiveRates extends AppCompatActivity {
                         ma.setConnected(false);
                         fa.setConnected(false);
                         sa.setConnected(false);
+                        na.setConnected(false);
                     }
                 }
             });

@@ -126,7 +126,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, C
 
         // Only the presence of this extra matters, not its value. It opens tab 1, the Updates
         // page.
-        if (getIntent().hasExtra("tab_count_suvidhi")) {
+        if (getIntent().hasExtra("notification_type")) {
             setSelection(1);
         } else {
             setSelection(0);
