@@ -59,10 +59,6 @@ public class BullionPartTest extends ServiceTestBase {
         return tab().findViewById(R.id.main_list);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static Activity activityOf(View view) {
         Context c = view.getContext();
         while (!(c instanceof Activity)) {

@@ -98,26 +98,10 @@ public class LoginTest extends ServiceTestBase {
         });
     }
 
-    private static Intent started(Class<?> cls) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertTrue("started " + cls.getSimpleName(), found[0] != null);
-        return found[0];
-    }
-
     @Test
     public void registerChecksFieldsThenSendsTheInquiry() throws Exception {
         click(openLogin(), "Register");
-        Register reg = Robolectric.buildActivity(Register.class, started(Register.class)).setup().get();
+        Register reg = Robolectric.buildActivity(Register.class, waitForStarted(Register.class)).setup().get();
 
         click(reg, "Register");
         assertTrue(snack(reg, "Fill Company Name"));
@@ -140,14 +124,14 @@ public class LoginTest extends ServiceTestBase {
         assertEquals("Registration Successfully",
                 ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
         ((android.support.v7.app.AlertDialog) answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        started(LoginActivity.class);
+        waitForStarted(LoginActivity.class);
         assertTrue(reg.isFinishing());
     }
 
     @Test
     public void forgotPasswordChecksFieldsAndShowsTheServiceAnswer() throws Exception {
         click(openLogin(), "Forgot Password?");
-        ForgotPass fp = Robolectric.buildActivity(ForgotPass.class, started(ForgotPass.class)).setup().get();
+        ForgotPass fp = Robolectric.buildActivity(ForgotPass.class, waitForStarted(ForgotPass.class)).setup().get();
 
         click(fp, "Submit");
         assertTrue(snack(fp, "Fill username"));
@@ -181,7 +165,7 @@ public class LoginTest extends ServiceTestBase {
         type(login, R.id.ed_pass, "gold123");
         ((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
         click(login, "Login");
-        started(MainActivityTerminal.class);
+        waitForStarted(MainActivityTerminal.class);
         assertTrue(login.isFinishing());
 
         // Remembered: the next login screen is filled in and ticked.
@@ -198,7 +182,7 @@ public class LoginTest extends ServiceTestBase {
         type(login, R.id.ed_pass, "silver456");
         assertFalse(((CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
         click(login, "Login");
-        Intent intent = started(MainActivityTerminal.class);
+        Intent intent = waitForStarted(MainActivityTerminal.class);
 
         MainActivityTerminal terminal = Robolectric.buildActivity(MainActivityTerminal.class, intent).setup().get();
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());

@@ -445,17 +445,6 @@ public class OrderTest extends ServiceTestBase {
         return null;
     }
 
-    private static Intent waitForStarted(Class<? extends Activity> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        assertTrue(screen.getSimpleName(), waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName()))
-                started[0] = next;
-            return started[0] != null;
-        }));
-        return started[0];
-    }
-
     /** A user can only tap an enabled view. */
     private static void tap(View view) {
         assertTrue(view.isEnabled());
@@ -471,10 +460,6 @@ public class OrderTest extends ServiceTestBase {
 
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String latestAlert() throws InterruptedException {

@@ -4,8 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melvenex.database.DatabaseHelper;
 import com.melvenex.sessionManager.SessionManager;
@@ -78,6 +81,27 @@ public abstract class ServiceTestBase {
         assertTrue("first sync", waitFor(() -> db.getAllSymbolDetailsData().size() == 4
                 && !db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id").isEmpty()));
         return terminal;
+    }
+
+    /** Waits until the app starts that screen; other started screens are passed over. */
+    protected static Intent waitForStarted(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue("started " + screen.getSimpleName(), found[0] != null);
+        return found[0];
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvenex.bullionPart.MainActivity;
 import com.melvenex.terminalPart.MainActivityTerminal;
@@ -140,10 +139,6 @@ public class TerminalPagesTest extends ServiceTestBase {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+91 98000 44445", dial.getData().toString());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean firstRowShows(RecyclerView rates, int id) {

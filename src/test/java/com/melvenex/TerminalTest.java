@@ -286,17 +286,6 @@ public class TerminalTest extends ServiceTestBase {
         idle(200);
     }
 
-    private static Intent waitForStarted(Class<?> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        assertTrue(screen.getSimpleName(), waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(screen.getName()))
-                started[0] = next;
-            return started[0] != null;
-        }));
-        return started[0];
-    }
-
     private void assertRefused(String symbol, String message) throws InterruptedException {
         ShadowAlertDialog.reset();
         assertTrue(waitFor(() -> laidOut(quotes())));
@@ -333,10 +322,6 @@ public class TerminalTest extends ServiceTestBase {
             if (symbolOf(list.getChildAt(i)).equals(symbol))
                 return list.getChildAt(i);
         throw new AssertionError(symbol + " not on the quotes tab");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean isRate(String text) {
