@@ -28,11 +28,6 @@ public class trade_history_list_adapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	Typeface type;
 	private ArrayList<HashMap<String, String>> historylist;
-	/**
-	 * A single flag for every row. A tap sets the tapped row's lay2 visibility from whatever the
-	 * last tap on any row left here.
-	 */
-	int bit_lay=0;
 
 	public trade_history_list_adapter(Activity a,ArrayList<HashMap<String, String>> mydata) {
 		activity = a;
@@ -95,12 +90,10 @@ public class trade_history_list_adapter extends BaseAdapter {
 		lay1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bit_lay == 0) {
+				if (lay2.getVisibility() != View.VISIBLE) {
 					lay2.setVisibility(View.VISIBLE);
-					bit_lay = 1;
-				} else if (bit_lay == 1) {
+				} else {
 					lay2.setVisibility(View.GONE);
-					bit_lay = 0;
 				}
 
 			}
@@ -108,12 +101,10 @@ public class trade_history_list_adapter extends BaseAdapter {
 		lay2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (bit_lay == 0) {
+				if (lay2.getVisibility() != View.VISIBLE) {
 					lay2.setVisibility(View.VISIBLE);
-					bit_lay = 1;
-				} else if (bit_lay == 1) {
+				} else {
 					lay2.setVisibility(View.GONE);
-					bit_lay = 0;
 				}
 
 			}

@@ -150,7 +150,7 @@ public class histry_tab extends Fragment {
         tv_deposit_s.setTypeface(type);
         tv_deposit_d.setTypeface(type);
         tv_withdrawal_s.setTypeface(type);
-        tv_withdrawal_s.setTypeface(type);
+        tv_withdrawal_d.setTypeface(type);
         tv_profit_s.setTypeface(type);
         tv_profit_d.setTypeface(type);
         // Both dates default to today in yyyy/MM/dd, so the first load covers only the current
@@ -304,7 +304,7 @@ public class histry_tab extends Fragment {
         ArrayList<HashMap<String, String>> history_list;
         /**
          * Stays null when offline or when the call throws. onPostExecute then throws at
-         * root.getProperty, and the empty catch leaves the previous list and totals on screen.
+         * root.getProperty, and its catch tells the user that the history was not loaded.
          */
         SoapObject root;
 
@@ -367,8 +367,7 @@ public class histry_tab extends Fragment {
                     history_list1 = new ArrayList<HashMap<String, String>>();
                     SoapObject data = (SoapObject) root.getProperty("NewDataSet");
 
-                    // With an empty data set, the lists, adapter and totals are left as they were,
-                    // so the previous results stay visible.
+                    // With an empty data set, the list is emptied and the totals show zero.
                     if (data.getPropertyCount() != 0) {
                         if (root.getProperty("NewDataSet") != null) {
 
@@ -481,10 +480,15 @@ public class histry_tab extends Fragment {
                             tv_deposit_d.setText(Float.toString(f_deposit));
                             tv_profit_d.setText(Float.toString(f_profit));
                         }
+                    } else {
+                        list_history.setAdapter(null);
+                        tv_withdrawal_d.setText(Float.toString(f_withdrawal));
+                        tv_deposit_d.setText(Float.toString(f_deposit));
+                        tv_profit_d.setText(Float.toString(f_profit));
                     }
 
                 } catch (Exception e) {
-
+                    Toast.makeText(context, "History is Not Loaded. Please Try Again", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getActivity(), "please check your internet connection......", Toast.LENGTH_SHORT).show();
