@@ -201,6 +201,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         float f_profit = 0.00f;
         float f_withdrawal = 0.00f;
         float f_deposit = 0.00f;
+        boolean failed;
         private HistorySynch(){
             closed=new ArrayList<HistoryModel>();
             deleted=new ArrayList<HistoryModel>();
@@ -215,15 +216,20 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("Requessst", request.toString());
             try {
                 response = Functions.loadServiceObject(request, "GetAccountHistoryDetailbyLoginID");
-                Log.e("history_response",response.toString());
-            }catch (Exception e){ Log.e("eeeerrrroooorr",e.toString());e.printStackTrace();}
+                Log.e("history_response",String.valueOf(response));
+            }catch (Exception e){ Log.e("eeeerrrroooorr",e.toString());e.printStackTrace();failed = true;}
             return null;
         }
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (failed)
+                Functions.BuildSnake(context, llMainView, "History is Not Loaded. Please Try Again");
+            // a later run may have made the lists that this run fills
+            closed.clear();
+            deleted.clear();
 
-                // response stays null when the service call failed
+                // response is null when the service call failed or the range has no records
                 SoapObject soapObject = response == null ? null : (SoapObject) response.getProperty("NewDataSet");
 
                 if (soapObject != null && soapObject.getPropertyCount() != 0) {
