@@ -194,5 +194,10 @@ public class LoginTest extends ServiceTestBase {
         while ((other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(other.getBooleanExtra("LogoutUserFromApp", false));
         }
+
+        // Not remembered: the next login screen starts empty and unticked.
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.ed_username)).getText().toString());
+        assertFalse(((CheckBox) next.findViewById(R.id.checkBox1)).isChecked());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
@@ -29,10 +31,13 @@ import com.melvenex.models.OpenOrderModel;
 import com.melvenex.terminalPart.CloseTradeActivity;
 import com.melvenex.terminalPart.DeleteTradeActivity;
 import com.melvenex.terminalPart.MainActivityTerminal;
+import com.melvenex.terminalPart.TradeActivity;
 import com.melvenex.terminalPart.TradeConformationActivity;
 import com.melvenex.terminalPart.TradeExecutionActivity;
 import com.melvenex.terminalPart.UpdateDeleteTradeActivity;
 import com.melvenex.utils.Functions;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +54,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -124,6 +130,24 @@ public class OrderTest extends ServiceTestBase {
         assertFalse(order.findViewById(R.id.cvSell).isEnabled());
         quantity.setText("6");
         assertEquals("You Have Not Enough Volume For Execute This Trade.", latestAlert());
+        // A quantity within the limits again enables both sides.
+        quantity.setText("1");
+        assertTrue(order.findViewById(R.id.cvBuy).isEnabled());
+        assertTrue(order.findViewById(R.id.cvSell).isEnabled());
+    }
+
+    @Test
+    public void orderScreenRatesMoveAgainWhenTheScreenComesBack() throws Exception {
+        openTerminal("5001", "gold123");
+        TradeExecutionActivity order = openOrder("GOLD 999");
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(order);
+        host.callActivityOnStop(order);
+        Thread.sleep(1000);
+        host.callActivityOnStart(order);
+        host.callActivityOnResume(order);
+        String ask = text(order, R.id.ask);
+        assertTrue(waitFor(() -> !text(order, R.id.ask).equals(ask)));
     }
 
     @Test
@@ -230,6 +254,42 @@ public class OrderTest extends ServiceTestBase {
         assertTrue(text(limits.getChildAt(0), R.id.tv_orderid).startsWith("Deal No: "));
         limits.getChildAt(0).findViewById(R.id.main).performClick();
         assertTrue(waitFor(() -> dealShown(limits) == View.GONE));
+    }
+
+    @Test
+    public void tradeTabRunsOneRefreshLoopPerScreenAndPage() throws Exception {
+        place("101", "1", "1", null);
+        openTerminal("5001", "gold123");
+        long before = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
+        AppCompatActivity trade = tab(R.id.btnTrade);
+        // A quick pause and resume leaves one totals loop.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(trade);
+        host.callActivityOnResume(trade);
+        Thread.sleep(1500);
+        assertEquals(1, totalsLoops(before));
+
+        // A page whose view is rebuilt runs one list loop, which its removal stops.
+        FragmentManager pages = trade.getSupportFragmentManager();
+        list(trade, 0, 1);
+        list(trade, 1, 1);
+        List<Fragment> shown = new ArrayList<>(pages.getFragments());
+        for (Fragment page : shown) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        RecyclerView net = list(trade, 0, 1), positions = list(trade, 1, 1);
+        for (Fragment page : shown)
+            pages.beginTransaction().remove(page).commitNow();
+        // No account and no orders stored (as after a logout): the totals loop goes on.
+        ApplicationController.getDBHelperObj().clearAllTable();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(1, net.getAdapter().getItemCount());
+        assertEquals(1, positions.getAdapter().getItemCount());
+        assertEquals(1, totalsLoops(before));
     }
 
     // job 14: close a position
@@ -379,6 +439,12 @@ public class OrderTest extends ServiceTestBase {
                     && laidOut(list[0]);
         }));
         return list[0];
+    }
+
+    /** The trade tab's totals loops on threads started after the given thread id. */
+    private static long totalsLoops(long after) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getId() > after && Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(TradeActivity.class.getName() + "$"))).count();
     }
 
     /** The deal number's visibility on the list's one row (rows are rebound when tapped). */

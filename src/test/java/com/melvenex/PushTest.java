@@ -1,6 +1,8 @@
 package com.melvenex;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.PowerManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 22 and 23: push messages become notifications; a refreshed push token is registered. */
 public class PushTest extends ServiceTestBase {
@@ -95,10 +99,22 @@ public class PushTest extends ServiceTestBase {
     @Test
     public void refreshedTokenIsSavedAndRegisteredWithTheService() throws Exception {
         MyFirebaseInstanceIDService tokens = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
-        FirebaseInstanceId.deliverToken("tok-7f3a", tokens);
+        SessionManager session = new SessionManager(tokens);
+        // With the service away the token is kept but not marked as set.
+        service.stop();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        FirebaseInstanceId.deliverToken("tok-1c2d", tokens);
+        assertTrue(waitFor(() -> tasks.getCompletedTaskCount() > done));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("tok-1c2d", session.getPrefrence("reg_id", ""));
+        assertFalse(session.getPrefrence("is_token_set", false));
 
-        assertEquals("tok-7f3a", new SessionManager(tokens).getPrefrence("reg_id", ""));
+        startService();
+        FirebaseInstanceId.deliverToken("tok-7f3a", tokens);
+        assertEquals("tok-7f3a", session.getPrefrence("reg_id", ""));
         assertTrue(waitFor(() -> service.log().stream()
                 .anyMatch(line -> line.contains("device android") && line.endsWith("token tok-7f3a"))));
+        assertTrue(waitFor(() -> session.getPrefrence("is_token_set", false)));
     }
 }

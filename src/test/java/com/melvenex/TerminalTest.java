@@ -9,17 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvenex.adapter.TerminalRateAdapter;
 import com.melvenex.bullionPart.MainActivity;
 import com.melvenex.database.DatabaseHelper;
 import com.melvenex.models.OpenOrderModel;
+import com.melvenex.models.SymbolDetailsModel;
 import com.melvenex.sessionManager.SessionManager;
 import com.melvenex.terminalPart.MainActivityTerminal;
 import com.melvenex.terminalPart.SymbolAddActivity;
@@ -160,6 +166,29 @@ public class TerminalTest extends ServiceTestBase {
         assertTrue(text(gold, R.id.time).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue("rates move", waitFor(() -> isRate(text(row("GOLD 999"), R.id.bid))
                 && !text(row("GOLD 999"), R.id.bid).equals(bid)));
+    }
+
+    /** Job 10: a row reused for a symbol whose rates are the "--" placeholder shows no spread and even colours. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void placeholderRatesShowNoSpreadAndEvenColours() {
+        SymbolDetailsModel live = new SymbolDetailsModel(), closed = new SymbolDetailsModel();
+        for (SymbolDetailsModel model : Arrays.asList(live, closed)) {
+            model.setStatus("up");
+            model.setHigh("75000");
+        }
+        live.setAsk("71270.00");
+        live.setBid("71230.00");
+        closed.setAsk("--");
+        closed.setBid("--");
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        RecyclerView.Adapter adapter = new TerminalRateAdapter(context, Arrays.asList(live, closed));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Spread : --", text(holder.itemView, R.id.spread));
+        assertEquals("High : 75000", text(holder.itemView, R.id.high));
+        assertEquals(ContextCompat.getColor(context, R.color.blk), ((TextView) holder.itemView.findViewById(R.id.ask)).getCurrentTextColor());
     }
 
     /** Job 10: a tap opens the order screen only with the market open, the session open and the security tradable. */

@@ -83,9 +83,8 @@ public class TerminalRateAdapter extends RecyclerView.Adapter<TerminalRateAdapte
             holder.time.setVisibility(View.VISIBLE);
         }
 
-        // Binding stops at the first exception. A non-numeric ask or bid such as "--" makes
-        // Float.parseFloat throw, which leaves spread, high, low and the colours as they were on
-        // this holder.
+        // Binding stops at the first exception. A non-numeric ask or bid such as "--" has no
+        // spread, which shows as "Spread : --"; high, low and the colours are still set.
         try {
 
             SymbolDetailsModel symbolDetailsModel = data.get(position);
@@ -99,14 +98,18 @@ public class TerminalRateAdapter extends RecyclerView.Adapter<TerminalRateAdapte
             holder.time.setText(data.get(position).getTime());
 
             Float a, b, diff;
-            a = Float.parseFloat(data.get(position).getAsk());
-            b = Float.parseFloat(data.get(position).getBid());
+            try {
+                a = Float.parseFloat(data.get(position).getAsk());
+                b = Float.parseFloat(data.get(position).getBid());
 
-            // Ask 1850.50 and bid 1849.25 give a spread of 1.25. It is shown with two decimals in
-            // the default locale, so "Spread : 1.25".
-            diff = (a - b);
+                // Ask 1850.50 and bid 1849.25 give a spread of 1.25. It is shown with two decimals
+                // in the default locale, so "Spread : 1.25".
+                diff = (a - b);
 
-            holder.spread.setText("Spread : " + String.format("%.2f", diff));
+                holder.spread.setText("Spread : " + String.format("%.2f", diff));
+            } catch (NumberFormatException e) {
+                holder.spread.setText("Spread : --");
+            }
 
             holder.high.setText("High : " + data.get(position).getHigh());
             holder.low.setText("Low : " + data.get(position).getLow());

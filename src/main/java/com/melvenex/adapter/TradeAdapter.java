@@ -189,9 +189,9 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.Holder> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Returning false leaves the long press unconsumed, so the tap
-                            // listener can also fire when the finger lifts.
-                            return false;
+                            // Returning true consumes the long press, so the tap listener does
+                            // not also fire when the finger lifts.
+                            return true;
                         }
                     });
 

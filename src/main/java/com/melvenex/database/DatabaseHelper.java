@@ -311,6 +311,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement statement = db.compileStatement("SELECT MAX(order_id) + 1 FROM " + SYMBOL_DETAILS_TABLE);
         long result=statement.simpleQueryForLong();
+        statement.close();
         return (int)result;
     }
 

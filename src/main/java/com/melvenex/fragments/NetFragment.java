@@ -70,6 +70,9 @@ public class NetFragment extends Fragment
     {
         // The Handler binds to the calling thread, which is the main thread when called from
         // onCreateView. Ticks run there, while GetNetData does the counting on a worker thread.
+        // A recreated view replaces the loop that the previous view started.
+        if (handler != null)
+            handler.removeCallbacks(runnable);
         handler = new Handler();
         // Recompute the net positions every 700 ms
         runnable = new Runnable()

@@ -71,6 +71,9 @@ public class TradeFragment extends Fragment
     {
         // The Handler is bound to the main thread, so each tick's database query and refill run on
         // the UI thread.
+        // A recreated view replaces the loop that the previous view started.
+        if (handler != null)
+            handler.removeCallbacks(runnable);
         handler = new Handler();
         // Reload the matching orders every 700 ms
         runnable = new Runnable()

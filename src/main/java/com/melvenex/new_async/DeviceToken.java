@@ -37,6 +37,7 @@ public class DeviceToken extends AsyncTask<String, String, String> {
                 String response = Functions.loadService(request,
                         "AutoRegistrationDetailsNew");
                 Log.e("response_token", response);
+                return response;
 
             } catch (IOException | XmlPullParserException e) {
                 Log.e("Error_DEVICE_TOKEN", e.toString());
@@ -50,6 +51,8 @@ public class DeviceToken extends AsyncTask<String, String, String> {
     protected void onPostExecute(String value) {
         super.onPostExecute(value);
 
-        utils.setPrefrences("is_token_set", true);
+        // Set only once the service has answered the registration.
+        if (value != null)
+            utils.setPrefrences("is_token_set", true);
     }
 }

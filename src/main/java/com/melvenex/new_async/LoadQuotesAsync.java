@@ -37,6 +37,7 @@ public class LoadQuotesAsync extends AsyncTask<String, String, String> {
             } catch (IOException | XmlPullParserException e) {
                 Log.e("Contact_error", e.toString());
                 e.printStackTrace();
+                error = true;
             }
         } else {
             error = true;

@@ -46,6 +46,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Each message starts from the defaults, so no field is left over from the one before.
+        notificationMSg = null;
+        notificationActionType = "Default Notification";
+        notificationDate = "";
+        notificationDealNumber = "";
         if (remoteMessage.getData().size() > 0) {
             data = remoteMessage.getData();
             Log.e("Notification Data: ", data.toString());

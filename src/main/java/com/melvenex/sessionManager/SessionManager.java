@@ -47,6 +47,10 @@ public class SessionManager {
         return saved_user.getString(key, "");
     }
 
+    public boolean getSavedUser(String key, boolean defaultValue) {
+        return saved_user.getBoolean(key, defaultValue);
+    }
+
     public void setPrefrences(String key, String value) {
         editor = pref.edit();
         editor.putString(key, value);

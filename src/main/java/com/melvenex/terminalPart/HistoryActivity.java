@@ -225,7 +225,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             super.onPostExecute(s);
             if (failed)
                 Functions.BuildSnake(context, llMainView, "History is Not Loaded. Please Try Again");
-            // a later run may have made the lists that this run fills
+            // A later run may have made the lists that this run fills, so they start empty here.
             closed.clear();
             deleted.clear();
 

@@ -50,8 +50,9 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
         edpassword.setTransformationMethod(new PasswordTransformationMethod());
 
 
-        String name = utils.getSavedUser("name");
-        String password = utils.getSavedUser("password");
+        boolean remembered = utils.getSavedUser("is_remember_me", false);
+        String name = remembered ? utils.getSavedUser("name") : "";
+        String password = remembered ? utils.getSavedUser("password") : "";
 
         edusername.setText(name);
         edusername.setSelection(edusername.length());
@@ -135,6 +136,7 @@ public class LoginActivity extends AppCompatActivity implements SingleTimeCallLo
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Functions.Alert(context, "Login failed, please try again");
         }
     }
 }

@@ -167,6 +167,7 @@ public class MainActivityTerminal extends TabActivity implements View.OnClickLis
         for (int i = 0; i < navMenuIcons.length(); i++) {
             menuItems.add(new NavigationDrawerItemModel(navMenuTitles[i], navMenuIcons.getResourceId(i, -1)));
         }
+        navMenuIcons.recycle();
 
         menus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -45,6 +45,7 @@ public class QuotesActivity extends AppCompatActivity {
     private String TAG = QuotesActivity.class.getSimpleName();
     Handler handler;
     Runnable runnable;
+    private GetLiveRate liveRate;
     private DatabaseHelper db;
     LinearLayout no_internet;
     CalibriTextView NoInternet, tvSymbolNotAvailable;
@@ -79,10 +80,13 @@ public class QuotesActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // execute() uses AsyncTask's serial executor, so a slow request makes later
-                    // ticks queue behind it. The next tick is scheduled whether or not execute
-                    // throws.
-                    new GetLiveRate().execute();
+                    // execute() uses AsyncTask's serial executor; a tick that finds the last
+                    // request still running starts none, so slow requests never queue up. The
+                    // next tick is scheduled whether or not execute throws.
+                    if (liveRate == null || liveRate.getStatus() == AsyncTask.Status.FINISHED) {
+                        liveRate = new GetLiveRate();
+                        liveRate.execute();
+                    }
                     handler.postDelayed(this, 700);
                 } catch (Exception e) {
                     handler.postDelayed(this, 700);
@@ -95,6 +99,7 @@ public class QuotesActivity extends AppCompatActivity {
 
     private class GetLiveRate extends AsyncTask<Void, Void, Void> {
         private ArrayList<SymbolDetailsModel> symbolDetailsModels;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... strings) {
@@ -139,6 +144,7 @@ public class QuotesActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Error_rates", e.toString());
+                failed = true;
             }
             return null;
         }
@@ -146,6 +152,7 @@ public class QuotesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            no_internet.setVisibility(failed ? View.VISIBLE : View.GONE);
             if (symbolDetailsModels != null) {
                 symbolDetailsModelList.clear();
                 symbolDetailsModelList.addAll(symbolDetailsModels);

@@ -20,6 +20,7 @@ import com.melvenex.fragments.NetFragment;
 import com.melvenex.fragments.TradeFragment;
 import com.melvenex.models.OpenOrderModel;
 import com.melvenex.sessionManager.SessionManager;
+import com.melvenex.utils.Functions;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,7 @@ public class TradeActivity extends AppCompatActivity {
     private Handler handler;
     private Runnable runnable;
     private boolean isUpdateUI = true;
+    private volatile Thread updateThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -120,22 +122,24 @@ public class TradeActivity extends AppCompatActivity {
 
     // Recomputes balance, margin, P&L and free margin every 700 ms while the screen is active
     public void updateUI() {
-        new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             String login_balance;
             float f_margin = 0.0f, f_pandl = 0.0f, f_freemargin = 0.0f;
 
             @Override
             public void run() {
 
-                // Each call to updateUI starts a new thread, and onResume calls it every time, so
-                // this flag is the only thing that stops each loop.
-                while (isUpdateUI) {
+                // Each call to updateUI starts a new thread, and onResume calls it every time; the
+                // flag stops the loop, and a loop that a newer one replaced stops too.
+                while (isUpdateUI && updateThread == Thread.currentThread()) {
                     f_margin = 0.0f;
                     f_pandl = 0.0f;
                     f_freemargin = 0.0f;
                     login_balance = null;
 
                     login_balance = db.getUserColumn(DatabaseHelper.LOGIN_TABLE, "balance");
+                    if (Functions.checkForEmpty(login_balance))
+                        login_balance = null;
 
                     // A new list each pass, so totals are summed from the current open orders
                     // only.
@@ -148,7 +152,8 @@ public class TradeActivity extends AppCompatActivity {
 
                     // Free margin is the balance minus the absolute total margin; balance 1000 and
                     // margin -250.5 give 749.5.
-                    f_freemargin = Float.parseFloat(login_balance) - Float.parseFloat(Float.toString(f_margin).replace("-", ""));
+                    if (null != login_balance)
+                        f_freemargin = Float.parseFloat(login_balance) - Float.parseFloat(Float.toString(f_margin).replace("-", ""));
 
                     // Views may only be changed on the main thread.
                     runOnUiThread(new Runnable() {
@@ -195,7 +200,8 @@ public class TradeActivity extends AppCompatActivity {
 
                 }
             }
-        }).start();
+        });
+        updateThread.start();
 
     }
 

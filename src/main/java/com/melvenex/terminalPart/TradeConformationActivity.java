@@ -64,8 +64,8 @@ public class TradeConformationActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A null context means onBackPressed already ran, so the screen is not closed
-                // twice.
+                // A null context means onBackPressed already ran or the screen was destroyed, so
+                // the screen is not closed twice.
                 if(context!=null) {
                     onBackPressed();
                 }
@@ -83,5 +83,11 @@ public class TradeConformationActivity extends AppCompatActivity {
         // nothing.
         context = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        context = null;
     }
 }

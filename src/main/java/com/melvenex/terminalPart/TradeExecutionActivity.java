@@ -72,6 +72,7 @@ public class TradeExecutionActivity extends AppCompatActivity {
     SymbolDetailsModel sdm;
     ArrayList<String> list_tradvolyume;
     private boolean isUpdateUI = true;
+    private volatile Thread updateThread;
 
     SessionManager utils;
     MyNestedScrollView scroll;
@@ -122,8 +123,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
                 try {
                     // The quantity must lie within [min, max] lots, and open volume plus quantity
                     // must not exceed max. Example: max 10, open 7, typed 4 → 11 > 10 → both
-                    // buttons disabled. Non-numeric input throws and is swallowed, changing
-                    // nothing.
+                    // buttons disabled; a quantity that passes enables them again. Non-numeric
+                    // input throws and is swallowed, changing nothing.
                     if (s.length() != 0) {
                         int total_trde = getTotalTradeVolume();
                         int cs_vol = Integer.parseInt(ed_quantity.getText().toString());
@@ -135,6 +136,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
                                 // Shows weight as grams-per-lot times lots. Example: 10 gm per lot
                                 // × 3 lots → "(30.0 gm)".
                                 Tv_gms.setText("(" + Float.toString(vol * cs_vol) + " gm)");
+                                setEnableBuy();
+                                setEnableSell();
                             } else {
                                 Functions.Alert(context, "You Have Reach To Your Maximum Volume Limit.", symbol_name);
                                 setDisable(cvBuy);
@@ -221,8 +224,12 @@ public class TradeExecutionActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only flips the flag that the polling loop reads.
-        isUpdateUI = true;
+        // Restarts the polling loop that onStop ended; the first start keeps the one that onCreate
+        // began.
+        if (!isUpdateUI) {
+            isUpdateUI = true;
+            updateRate();
+        }
     }
 
     @Override
@@ -525,15 +532,16 @@ public class TradeExecutionActivity extends AppCompatActivity {
 
     /**
      * Polls the local database on a background thread and repaints rates on the UI thread about
-     * every 400 ms. The loop ends once isUpdateUI turns false, which onStop does.
+     * every 400 ms. The loop ends once isUpdateUI turns false, which onStop does, or once a newer
+     * loop has replaced it.
      */
     private void updateRate() {
-        new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Reloads symbol, security, login and group data on each pass, so the trade checks
                 // and the listeners always read the latest copy.
-                while (isUpdateUI) {
+                while (isUpdateUI && updateThread == Thread.currentThread()) {
                     sdm = db.getSymbolDetails(symbolid);
                     sec = db.getSecurityDetailsData(security_id);
                     lm = db.getLoginData();
@@ -629,7 +637,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
 
                 }
             }
-        }).start();
+        });
+        updateThread.start();
     }
 
     @Override
@@ -719,6 +728,12 @@ public class TradeExecutionActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("EXECUTION_ERROR", e.toString());
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Functions.Alert(context, getString(R.string.trade_un_succesfully), symbol_name);
+                            }
+                        });
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -748,8 +763,8 @@ public class TradeExecutionActivity extends AppCompatActivity {
 
             // The response is "code~message~...". A code of "-1" shows the message. Any other code
             // broadcasts fields 1 and 2 over the web socket and opens the confirmation screen with
-            // fields 0 and 1. When no request was sent, response is null; the split throws and is
-            // caught, so only the dialog closes.
+            // fields 0 and 1. When no request was sent or the call failed, response is null; the
+            // split throws and is caught, so only the dialog closes under the alert posted above.
             try {
                 String s_fsts[] = response.split("~");
                 if (s_fsts[0].equalsIgnoreCase("-1")) {
