@@ -222,7 +222,7 @@ final class Dealer {
     }
 
     private String register(Map<String, String> q) {
-        for (String required : new String[]{"Name", "Mobile", "Email"})
+        for (String required : new String[]{"CompanyName", "Mobile", "Email"})
             if (q.getOrDefault(required, "").isEmpty())
                 return "Please fill " + required + ".";
         Map<String, String> inquiry = new LinkedHashMap<>(q);

@@ -113,6 +113,13 @@ public class ServiceStandIn {
         }
     }
 
+    /** The registration inquiries received, in arrival order. */
+    public List<Map<String, String>> inquiries() {
+        synchronized (dealer) {
+            return new ArrayList<>(dealer.inquiries);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         ServiceStandIn s = start(Integer.getInteger("melvenex.port", 8095),
                 Integer.getInteger("melvenex.socket.port", 8096));

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,12 +118,21 @@ public class LoginTest extends ServiceTestBase {
 
         type(reg, R.id.ed_email, "kiran@example.com");
         type(reg, R.id.ed_city, "Rajkot");
+        // The service can't be reached: the user is told, and the fields are kept.
+        String address = System.getProperty("melvenex.service");
+        System.setProperty("melvenex.service", "http://127.0.0.1:1");
+        click(reg, "Register");
+        assertTrue(waitFor(() -> "please check your internet connection......".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Rajkot", ((EditText) reg.findViewById(R.id.ed_city)).getText().toString());
+        System.setProperty("melvenex.service", address);
         click(reg, "Register");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("Registration Successfully",
                 ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Kiran Patel", service.inquiries().get(0).get("Name"));
+        assertEquals("Soni Traders", service.inquiries().get(0).get("CompanyName"));
         ((android.support.v7.app.AlertDialog) answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(LoginActivity.class);
         assertTrue(reg.isFinishing());

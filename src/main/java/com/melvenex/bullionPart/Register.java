@@ -116,8 +116,8 @@ public class Register extends AppCompatActivity {
 
                 Add_SoapObj = new SoapObject("http://tempuri.org/", "InsertRegistrionDetail");
 
-                Add_SoapObj.addProperty("Name", COMPANY);
-                Add_SoapObj.addProperty("CompanyName", NAME);
+                Add_SoapObj.addProperty("Name", NAME);
+                Add_SoapObj.addProperty("CompanyName", COMPANY);
                 Add_SoapObj.addProperty("Mobile", MOBILE);
                 Add_SoapObj.addProperty("Email", EMAIL);
                 Add_SoapObj.addProperty("City", CITY);
@@ -136,6 +136,12 @@ public class Register extends AppCompatActivity {
                 } catch (Exception e) {
                     final String VALLOGIN = e.toString();
                     Log.e("REG_ERROR", VALLOGIN);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "please check your internet connection......", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
                 runOnUiThread(new Runnable() {
@@ -155,9 +161,9 @@ public class Register extends AppCompatActivity {
                 pd.dismiss();
             }
 
-            // The result dialog is shown only if the device is online when the task finishes. When
-            // offline, nothing is shown.
-            if (Functions.isOnline(context)) {
+            // The result dialog is shown only if the device is online when the task finishes and
+            // the service answered. Otherwise nothing is shown, and the fields are kept.
+            if (Functions.isOnline(context) && Str_loginresponse != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
