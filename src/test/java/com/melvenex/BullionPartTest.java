@@ -242,8 +242,9 @@ public class BullionPartTest extends ServiceTestBase {
         RecyclerView editList = edit.findViewById(R.id.add_edit);
         assertEquals(8, editList.getAdapter().getItemCount());
         row(editList, R.id.edit_product, "GOLD 999 (10 GM)").performClick();
+        row(editList, R.id.edit_product, "GOLD ($)").performClick();
         shadowOf(edit).clickMenuItem(R.id.action_remove);
-        assertEquals(7, editList.getAdapter().getItemCount());
+        assertEquals(6, editList.getAdapter().getItemCount());
 
         // The next poll's list leaves it out, and so does the one after.
         assertTrue(waitFor(() -> mainList().getAdapter().getCount() == 1));
@@ -257,8 +258,27 @@ public class BullionPartTest extends ServiceTestBase {
         assertEquals(SymbolAdd.class.getName(), intent.getComponent().getClassName());
         SymbolAdd add = Robolectric.buildActivity(SymbolAdd.class, intent).setup().get();
         RecyclerView addList = add.findViewById(R.id.add_edit);
-        assertTrue(waitFor(() -> addList.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> addList.getAdapter().getItemCount() == 2));
+        View dollar = row(addList, R.id.add_product, "GOLD ($)");
         row(addList, R.id.add_product, "GOLD 999 (10 GM)").findViewById(R.id.img_add).performClick();
+        // A quick second tap lands once the list has reloaded, before its rows are laid out again:
+        // it is dropped, and nothing crashes.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        long end = System.currentTimeMillis() + 10000;
+        while (addList.getAdapter().getItemCount() == 2 && System.currentTimeMillis() < end) {
+            if (!shadowOf(getMainLooper()).isIdle()) {
+                shadowOf(getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        dollar.findViewById(R.id.img_add).performClick();
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        row(addList, R.id.add_product, "GOLD ($)").findViewById(R.id.img_add).performClick();
         assertTrue(waitFor(() -> add.findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
         assertEquals("No Symbols to Add..", text(add.getWindow().getDecorView(), R.id.no_data));
 

@@ -166,14 +166,15 @@ public class SymbolAdd extends AppCompatActivity {
                         // The catch covers only starting the thread. Exceptions thrown inside run
                         // are not caught here.
                         try {
-                            // Ignores taps while the list is empty.
-                            if (data.size() > 0) {
+                            final int position = getAdapterPosition();
+                            // Ignores taps while the list is empty or the row is being rebound.
+                            if (data.size() > 0 && position != RecyclerView.NO_POSITION) {
+                                final String symbolId = getItem(position).getSymbolId();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Mark the symbol visible, then reload the list of hidden symbols
-                                        databaseHelper.updateVisible(DatabaseHelper.SYMBOL_TABLE,
-                                                getItem(getAdapterPosition()).getSymbolId(), "true");
+                                        databaseHelper.updateVisible(DatabaseHelper.SYMBOL_TABLE, symbolId, "true");
 
                                         runOnUiThread(new Runnable() {
                                             @Override
