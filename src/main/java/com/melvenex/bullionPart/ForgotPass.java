@@ -92,9 +92,14 @@ public class ForgotPass extends AppCompatActivity {
                 try {
                     Str_loginresponse = Functions.loadServiceTerminal(forgetRequest, "GetUserForgotPasswordDetail");
                 } catch (Exception e) {
-                    // On failure the response stays null, and onPostExecute still passes it to
-                    // Functions.Alert.
+                    // On failure the response stays null, and onPostExecute shows no alert.
                     Log.e("FORG_ERROR", e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "please check your internet connection......", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 Log.d("login response", String.valueOf(Str_loginresponse));
             } else {
@@ -115,7 +120,9 @@ public class ForgotPass extends AppCompatActivity {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            Functions.Alert(context, Str_loginresponse);
+            if (Str_loginresponse != null) {
+                Functions.Alert(context, Str_loginresponse);
+            }
         }
     }
 }

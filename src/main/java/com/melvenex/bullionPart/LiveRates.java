@@ -248,8 +248,8 @@ public class LiveRates extends AppCompatActivity {
                     // Any other value shows the waiting banner and marks the adapters offline.
                     if (intent.getStringExtra("ok").toLowerCase().equals("ok")) {
                         NoInternet.setText("Connected");
-                        no_internet.setVisibility(View.GONE);
-                        // The banner is hidden again 2000 ms later.
+                        load.setVisibility(View.GONE);
+                        // The banner shows "Connected" and is hidden 2000 ms later.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
