@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -181,11 +182,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener, C
 
     private Handler handler;
     private Runnable runnable;
+    private LoadQuotesAsync contactTask;
 
     /**
      * Polls every 700 ms, starting about 700 ms after onCreate. Each run starts a Liveratedb task
-     * and a LoadQuotesAsync task (contact details), and reposts itself, roughly 85 runs a
-     * minute. The catch also reposts, so an exception from execute does not stop the loop.
+     * and a LoadQuotesAsync task (contact details) once the previous pair has finished, so a slow
+     * service never queues polls up, and reposts itself, roughly 85 runs a minute. The catch also
+     * reposts, so an exception from execute does not stop the loop.
      * The handler and runnable are kept in fields so onDestroy can remove the pending callback.
      */
     private void updatedLiveRate() {
@@ -194,8 +197,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener, C
             @Override
             public void run() {
                 try {
-                    new Liveratedb(context).execute();
-                    new LoadQuotesAsync(context).execute();
+                    // Both run on the serial executor, so the contact task ends each pair.
+                    if (contactTask == null || contactTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        new Liveratedb(context).execute();
+                        contactTask = new LoadQuotesAsync(context);
+                        contactTask.execute();
+                    }
                     handler.postDelayed(this, 700);
                 } catch (Exception e) {
                     handler.postDelayed(this, 700);
