@@ -304,10 +304,7 @@ public class OrderTest extends ServiceTestBase {
                 waitForStarted(CloseTradeActivity.class)).setup().get();
         assertEquals("GOLD 999", text(close, R.id.product_name));
         assertEquals("1", text(close, R.id.product_lot));
-        tap(close.findViewById(R.id.b_close));
-        confirm();
-        assertTrue(waitFor(close::isFinishing));
-        assertEquals("Your Order is Closed Successfully", ShadowToast.getTextOfLatestToast());
+        confirmed(close, R.id.b_close, "Your Order is Closed Successfully");
 
         SoapObject closed = (SoapObject) history(today(), today()).getProperty(0);
         assertEquals("true", closed.getProperty("IsClose").toString());
@@ -335,17 +332,11 @@ public class OrderTest extends ServiceTestBase {
 
         String lower = below("101", 1500);
         limit.setText(lower);
-        tap(popup.findViewById(R.id.b_close));
-        confirm();
-        assertTrue(waitFor(popup::isFinishing));
-        assertEquals("Your Order is Updated Successfully", ShadowToast.getTextOfLatestToast());
+        confirmed(popup, R.id.b_close, "Your Order is Updated Successfully");
         sync(orders -> orders.size() == 1 && orders.get(0).getPendingLimit().equals(lower));
 
         popup = openLimit(trade);
-        tap(popup.findViewById(R.id.b_delete));
-        confirm();
-        assertTrue(waitFor(popup::isFinishing));
-        assertEquals("Your Order is Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        confirmed(popup, R.id.b_delete, "Your Order is Deleted Successfully");
         sync(orders -> orders.size() == 0);
         list(trade, 2, 0);
     }
@@ -362,10 +353,7 @@ public class OrderTest extends ServiceTestBase {
                 waitForStarted(DeleteTradeActivity.class)).setup().get();
         assertEquals("GOLD 995 REQ", text(popup, R.id.product_name));
         assertEquals("70000.00", text(popup, R.id.product_rate));
-        tap(popup.findViewById(R.id.b_delete));
-        confirm();
-        assertTrue(waitFor(popup::isFinishing));
-        assertEquals("Your Order is Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        confirmed(popup, R.id.b_delete, "Your Order is Deleted Successfully");
         sync(orders -> orders.size() == 0);
         list(trade, 3, 0);
     }
@@ -470,6 +458,14 @@ public class OrderTest extends ServiceTestBase {
         for (OpenOrderModel order : ApplicationController.getDBHelperObj().getAllOpenOrderData())
             total += Float.parseFloat(order.getStrPandL());
         return total;
+    }
+
+    /** Taps the popup's button and confirms; the popup closes with the toast. */
+    private static void confirmed(Activity popup, int button, String toast) throws InterruptedException {
+        tap(popup.findViewById(button));
+        confirm();
+        assertTrue(waitFor(popup::isFinishing));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Presses the positive button of the confirmation dialog on screen. */
