@@ -40,7 +40,7 @@ import java.util.Map;
 
 import servicestub.ServiceStandIn;
 
-/** The bullion part: launcher, live rates, contact details, symbols, pages and tabs (jobs 1-5). */
+/** The bullion part: launcher, live rates, contact details, symbols, pages and tabs. */
 public class BullionPartTest extends ServiceTestBase {
 
     private static final String MARQUEE = "Welcome to the dealer's live rates. Booking open 10:00 to 23:30.";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The launcher's login tab: register (job 6), forgot password (job 7), log in (job 8). */
+/** The launcher's login tab: register, forgot password, log in. */
 public class LoginTest extends ServiceTestBase {
 
     /** Opens the launcher's login tab, as its fifth button does. */

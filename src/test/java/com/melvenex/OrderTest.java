@@ -61,12 +61,12 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
- * Jobs 12-17 of SCOPE.md: a new order from the quotes tab, the trade tab, closing a position,
+ * A new order from the quotes tab, the trade tab, closing a position,
  * updating or deleting a limit order, deleting a request order, and the history.
  */
 @Config(qualifiers = "w360dp-h800dp")
 public class OrderTest extends ServiceTestBase {
-    // job 12: new order
+    // new order
 
     @Test
     public void marketSellIsSentNoticedConfirmedAndSynced() throws Exception {
@@ -217,7 +217,7 @@ public class OrderTest extends ServiceTestBase {
         assertFalse(order.findViewById(R.id.cvSell).isEnabled());
     }
 
-    // job 13: trade tab
+    // trade tab
 
     @Test
     public void tradeTabShowsTotalsNetAndExpandableLists() throws Exception {
@@ -292,7 +292,7 @@ public class OrderTest extends ServiceTestBase {
         assertEquals(1, totalsLoops(before));
     }
 
-    // job 14: close a position
+    // close a position
 
     @Test
     public void closingAPositionMovesItToHistoryAndChangesBalance() throws Exception {
@@ -315,7 +315,7 @@ public class OrderTest extends ServiceTestBase {
         list(trade, 1, 0);
     }
 
-    // job 15: update or delete a limit order
+    // update or delete a limit order
 
     @Test
     public void limitOrderIsUpdatedOrRefusedThenDeleted() throws Exception {
@@ -341,7 +341,7 @@ public class OrderTest extends ServiceTestBase {
         list(trade, 2, 0);
     }
 
-    // job 16: delete a request order
+    // delete a request order
 
     @Test
     public void requestOrderIsDeleted() throws Exception {
@@ -358,7 +358,7 @@ public class OrderTest extends ServiceTestBase {
         list(trade, 3, 0);
     }
 
-    // job 17: history
+    // history
 
     @Test
     public void historyShowsClosedAndDeletedOrdersAndTotalsForTheRange() throws Exception {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs 22 and 23: push messages become notifications; a refreshed push token is registered. */
+/** Push messages become notifications; a refreshed push token is registered. */
 public class PushTest extends ServiceTestBase {
 
     private static void push(RemoteMessage message) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 18, 19 and 20: the terminal's web pages, settings and contact tabs. */
+/** The terminal's web pages, settings and contact tabs. */
 public class TerminalPagesTest extends ServiceTestBase {
 
     /** The activity of the terminal's current tab. */

@@ -48,13 +48,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9, 10, 11 and 21: terminal start and sync, quotes, quotes' symbols, log out. */
+/** Terminal start and sync, quotes, quotes' symbols, log out. */
 @Config(qualifiers = "h800dp") // tall enough for every quotes row
 public class TerminalTest extends ServiceTestBase {
 
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
-    /** Job 9: the login repeated every 7 s opens the session; account, group, symbols, orders and P&L follow. */
+    /** The login repeated every 7 s opens the session; account, group, symbols, orders and P&L follow. */
     @Test
     public void loginEvery7sThenAccountGroupSymbolsOrdersAndPlSync() throws Exception {
         SoapObject buy = new SoapObject("http://tempuri.org/", "InsertOpenOrderDetailWithRegID");
@@ -103,7 +103,7 @@ public class TerminalTest extends ServiceTestBase {
                 .equals(order[0].getStrCurrentRate())));
     }
 
-    /** Job 9: a login the service refuses, at the start or at a later refresh, logs out with its message. */
+    /** A login the service refuses, at the start or at a later refresh, logs out with its message. */
     @Test
     public void refusedLoginLogsOutWithTheServiceMessage() throws Exception {
         session.setSavedUser("name", "5004");
@@ -125,7 +125,7 @@ public class TerminalTest extends ServiceTestBase {
         assertEquals("", ApplicationController.getDBHelperObj().getUserColumn(DatabaseHelper.LOGIN_TABLE, "login_id"));
     }
 
-    /** Job 9: drawer rows select their tabs; a notification's type opens its tab. */
+    /** Drawer rows select their tabs; a notification's type opens its tab. */
     @Test
     public void drawerRowsAndNotificationTypeSelectTabs() throws Exception {
         MainActivityTerminal terminal = openTerminal("5001", "gold123");
@@ -150,7 +150,7 @@ public class TerminalTest extends ServiceTestBase {
         }
     }
 
-    /** Job 10: the group's live rates, in advanced rows. */
+    /** The group's live rates, in advanced rows. */
     @Test
     public void quotesShowTheGroupsMovingRatesInAdvancedRows() throws Exception {
         openTerminal("5001", "gold123");
@@ -168,7 +168,7 @@ public class TerminalTest extends ServiceTestBase {
                 && !text(row("GOLD 999"), R.id.bid).equals(bid)));
     }
 
-    /** Job 10: a row reused for a symbol whose rates are the "--" placeholder shows no spread and even colours. */
+    /** A row reused for a symbol whose rates are the "--" placeholder shows no spread and even colours. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void placeholderRatesShowNoSpreadAndEvenColours() {
@@ -191,7 +191,7 @@ public class TerminalTest extends ServiceTestBase {
         assertEquals(ContextCompat.getColor(context, R.color.blk), ((TextView) holder.itemView.findViewById(R.id.ask)).getCurrentTextColor());
     }
 
-    /** Job 10: a tap opens the order screen only with the market open, the session open and the security tradable. */
+    /** A tap opens the order screen only with the market open, the session open and the security tradable. */
     @Test
     public void tapOpensTheOrderScreenOnlyWhenMarketSessionAndSecurityAllow() throws Exception {
         restartService("security.2.trade=0");
@@ -215,7 +215,7 @@ public class TerminalTest extends ServiceTestBase {
         assertRefused("GOLD 999", "Market is Closed. Please Contact to admin");
     }
 
-    /** Job 11: the host's edit button hides ticked symbols, its add button shows them again. */
+    /** The host's edit button hides ticked symbols, its add button shows them again. */
     @Test
     public void symbolsRemovedFromAndAddedBackToTheQuotes() throws Exception {
         MainActivityTerminal terminal = openTerminal("5001", "gold123");
@@ -245,7 +245,7 @@ public class TerminalTest extends ServiceTestBase {
         assertTrue(waitFor(() -> shownSymbols().size() == 4 && shownSymbols().contains("SILVER 999")));
     }
 
-    /** Job 21: the drawer's last row asks first; NO keeps the user, YES logs out at the service. */
+    /** The drawer's last row asks first; NO keeps the user, YES logs out at the service. */
     @Test
     public void logoutFromTheDrawerAfterConfirmation() throws Exception {
         MainActivityTerminal terminal = openTerminal("5001", "gold123");
