@@ -38,8 +38,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> 
         // infalte the item Layout
         View v = LayoutInflater.from(context).inflate(R.layout.trade_open_list_row_new, null);
 
-        Holder pvh = new Holder(v); // pass the view to View Holder
-        return pvh;
+        return new Holder(v); // pass the view to View Holder
     }
 
     @Override

@@ -38,8 +38,7 @@ public Holder onCreateViewHolder(ViewGroup parent, final int viewType) {
         // infalte the item Layout
         View v=LayoutInflater.from(context).inflate(R.layout.net_item,null);
 
-        Holder pvh=new Holder(v); // pass the view to View Holder
-        return pvh;
+        return new Holder(v); // pass the view to View Holder
         }
 
 @Override
