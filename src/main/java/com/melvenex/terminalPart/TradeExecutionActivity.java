@@ -766,22 +766,22 @@ public class TradeExecutionActivity extends AppCompatActivity {
             // fields 0 and 1. When no request was sent or the call failed, response is null; the
             // split throws and is caught, so only the dialog closes under the alert posted above.
             try {
-                String s_fsts[] = response.split("~");
-                if (s_fsts[0].equalsIgnoreCase("-1")) {
-                    Functions.Alert(context, s_fsts[1]);
+                String fields[] = response.split("~");
+                if (fields[0].equalsIgnoreCase("-1")) {
+                    Functions.Alert(context, fields[1]);
                 } else {
-                    Functions.sendMSGUsingWebSocket((Activity) context, s_fsts[1], s_fsts[2]);
-                    Intent ob = new Intent(context, TradeConformationActivity.class);
-                    ob.putExtra("String_traderesponse", s_fsts[0]);
-                    ob.putExtra("String_to_show", s_fsts[1]);
-                    startActivity(ob);
+                    Functions.sendMSGUsingWebSocket((Activity) context, fields[1], fields[2]);
+                    Intent intent = new Intent(context, TradeConformationActivity.class);
+                    intent.putExtra("String_traderesponse", fields[0]);
+                    intent.putExtra("String_to_show", fields[1]);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     // Finishing removes this form, so going back from the confirmation screen
                     // skips it.
                     finish();
                 }
-            } catch (Exception r) {
-                r.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
